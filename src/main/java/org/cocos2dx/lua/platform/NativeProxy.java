@@ -616,9 +616,7 @@ public class NativeProxy {
                 _activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
-
-
+                        defaultCallback("pay",1,"{\"orderid\":\""+orderId+"\",\"customstring\":\""+customerString+"\"}");
                     }
                 });
 
