@@ -46,12 +46,12 @@ public class LingliuSdk {
     }
 
     public void callBack(SdkCallBack callBack, String gkid) {
-        log("callBack", gkid);
+        log("callBack", callBack, gkid);
         sdkCallBack = callBack;
     }
 
-    public void outInitLaunch(Activity activity, boolean landscape, final CallBackListener listener) {
-        log("outInitLaunch", activity, landscape);
+    public void outInitLaunch(Activity activity, boolean option, final CallBackListener listener) {
+        log("outInitLaunch", activity, option);
         answer(new Runnable() {
             @Override
             public void run() {
