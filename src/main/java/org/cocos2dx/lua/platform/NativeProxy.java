@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -122,7 +123,8 @@ public class NativeProxy {
         if (activeNetInfo != null) {
             activeNetInfo.isConnected();
         }
-        int statuswifi = activeNetInfo.getType();
+        // -1 when there is no active network.
+        int statuswifi = activeNetInfo != null ? activeNetInfo.getType() : -1;
         Log.i("status", "statuswifi = " + statuswifi);
         return  statuswifi;
     }
@@ -158,10 +160,16 @@ public class NativeProxy {
             @Override
             public void run() {
                 // The layout is kept while an embed is open; closeEmbedUrl sets it to null so the
-                // next open builds a fresh one.
+                // next open builds a fresh one. Opening again before that replaces the page.
                 if (embedLayout == null)
                 {
                     embedLayout = new LinearLayout(_activity);
+                }
+                else
+                {
+                    WebView oldFrame = (WebView)embedLayout.getChildAt(0);
+                    embedLayout.removeAllViews();
+                    oldFrame.destroy();
                 }
                 DisplayMetrics dm = new DisplayMetrics();
                 _activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -187,7 +195,10 @@ public class NativeProxy {
                 // right 1080-540-200 = 340, bottom 1920-960-150 = 810.
                 embedLayout.setPadding(centerX - width /2, centerY - height /2, dm.widthPixels - centerX - width /2, dm.heightPixels - centerY - height /2);
                 wvFrame.loadUrl(uri);
-                ((ViewGroup)_activity.getWindow().getDecorView()).addView(embedLayout);
+                if (embedLayout.getParent() == null)
+                {
+                    ((ViewGroup)_activity.getWindow().getDecorView()).addView(embedLayout);
+                }
             }
         });
     }
@@ -203,6 +214,7 @@ public class NativeProxy {
                 if (embedLayout != null)
                 {
                     ((ViewGroup)_activity.getWindow().getDecorView()).removeView(embedLayout);
+                    ((WebView)embedLayout.getChildAt(0)).destroy();
                     embedLayout = null;
                 }
             }
@@ -226,7 +238,7 @@ public class NativeProxy {
 
     public static String getDeviceId() {
         Log.v("cocos2d-x", "jv-NativeProxy:  getDeviceId:");
-        return DeviceUtils.getCurCpuFreq();
+        return Settings.Secure.getString(_activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static void onExitGame() {
@@ -355,6 +367,12 @@ public class NativeProxy {
     }
 
     public static void unregisterAllLocalNotifications() {
+        // Alarms are registered with request codes 1 to count; cancelling them stops those that
+        // have not fired yet.
+        AlarmManager am = (AlarmManager) _activity.getSystemService(Context.ALARM_SERVICE);
+        for (int i = 1; i <= count; i++) {
+            am.cancel(PendingIntent.getBroadcast(_activity, i, new Intent(_activity, AlarmReceiver.class), 0));
+        }
         // Resetting count to 1 makes the next registered alarm use request code 2 and id 1.
         count = 1;
         NotificationManager notificationManager = (NotificationManager)_activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -593,7 +611,7 @@ public class NativeProxy {
                 isLogin = true;
                 // On success Lua receives the session, account id, status and custom string as a
                 // JSON string in param.
-                defaultCallback("login",1,"{\"sessionid\":\""+sessionId+"\",\"status\":\""+state+"\",\"accountid\":\""+accountId+"\",\"customstring\":\""+customerString+"\"}");
+                defaultCallback("login",1,"{\"sessionid\":"+JSONObject.quote(sessionId)+",\"status\":"+JSONObject.quote(state)+",\"accountid\":"+JSONObject.quote(accountId)+",\"customstring\":"+JSONObject.quote(customerString)+"}");
 
             } else if ("2".equals(state)){
                 defaultCallback("logout",1,"");
@@ -616,7 +634,7 @@ public class NativeProxy {
                 _activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        defaultCallback("pay",1,"{\"orderid\":\""+orderId+"\",\"customstring\":\""+customerString+"\"}");
+                        defaultCallback("pay",1,"{\"orderid\":"+JSONObject.quote(orderId)+",\"customstring\":"+JSONObject.quote(customerString)+"}");
                     }
                 });
 

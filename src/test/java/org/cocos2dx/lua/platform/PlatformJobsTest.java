@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
@@ -68,6 +69,7 @@ public class PlatformJobsTest extends GameTestBase {
         assertEquals(AppActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         NativeProxy.unregisterAllLocalNotifications();
         assertEquals(0, shadowOf(notifications).size());
+        assertEquals(0, shadowOf(alarms()).getScheduledAlarms().size());
     }
 
     private Object awaitStartOrToast() throws InterruptedException {
@@ -137,6 +139,9 @@ public class PlatformJobsTest extends GameTestBase {
         NativeProxy.openEmbedUrl("http://127.0.0.1/notice.html", 100, 120, 80, 60);
         assertNotSame(layout, NativeProxy.embedLayout);
         assertEquals(1, NativeProxy.embedLayout.getChildCount());
+        NativeProxy.openEmbedUrl("http://127.0.0.1/event.html", 100, 120, 80, 60);
+        assertEquals(1, NativeProxy.embedLayout.getChildCount());
+        assertEquals("http://127.0.0.1/event.html", shadowOf((WebView) NativeProxy.embedLayout.getChildAt(0)).getLastLoadedUrl());
     }
 
     @Test
@@ -156,6 +161,7 @@ public class PlatformJobsTest extends GameTestBase {
         assertEquals(ConnectivityManager.TYPE_MOBILE, NativeProxy.getCurNetworkType());
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(NativeProxy.hasNetwork());
+        assertEquals(-1, NativeProxy.getCurNetworkType());
     }
 
     @Test
@@ -170,7 +176,8 @@ public class PlatformJobsTest extends GameTestBase {
         assertEquals(Formatter.formatFileSize(activity, memTotal * 1024), NativeProxy.getDeviceMemory());
         String frequency = new File("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq").canRead() ? "\\d+" : "N/A";
         assertTrue(NativeProxy.getDeviceCpu().matches(frequency));
-        assertTrue(NativeProxy.getDeviceId().matches(frequency));
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertEquals("9774d56d682e549c", NativeProxy.getDeviceId());
         int usedKb = NativeProxy.getUsedMemory();
         assertTrue(usedKb >= 1024 && usedKb <= Runtime.getRuntime().maxMemory() / 1024);
     }
