@@ -108,7 +108,7 @@ public class NativeProxy {
      */
     public static boolean hasNetwork() {
         if (_activity != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager)_activity.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager)_activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetInfo != null) {
                 return activeNetInfo.isConnected();
@@ -118,7 +118,7 @@ public class NativeProxy {
     }
 
     public static int getCurNetworkType(){
-        ConnectivityManager connectivityManager = (ConnectivityManager) _activity.getSystemService(_activity.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) _activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetInfo != null) {
             activeNetInfo.isConnected();
@@ -279,8 +279,7 @@ public class NativeProxy {
         PackageManager pm = context.getPackageManager();
         PackageInfo pi;
         try {
-            // 64 is PackageManager.GET_SIGNATURES; without it pi.signatures is not filled in.
-            pi = pm.getPackageInfo(pkgName, 64);
+            pi = pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException nnfe) {
             return null;
         }
