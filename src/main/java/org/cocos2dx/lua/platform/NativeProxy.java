@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.provider.Settings;
@@ -120,9 +119,6 @@ public class NativeProxy {
     public static int getCurNetworkType(){
         ConnectivityManager connectivityManager = (ConnectivityManager) _activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-        if (activeNetInfo != null) {
-            activeNetInfo.isConnected();
-        }
         // -1 when there is no active network.
         int statuswifi = activeNetInfo != null ? activeNetInfo.getType() : -1;
         Log.i("status", "statuswifi = " + statuswifi);
@@ -186,7 +182,6 @@ public class NativeProxy {
                     }
                 });
                 LinearLayout.LayoutParams showButtonLp = new LinearLayout.LayoutParams(width, height);//控制网页视图大小
-                LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(-1, -1);
 
                 wvFrame.setLayoutParams(showButtonLp);
                 embedLayout.addView(wvFrame);
@@ -342,8 +337,6 @@ public class NativeProxy {
     static Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            int layoutId = _activity.getResources().getIdentifier("main", "layout", _activity.getPackageName());
-            int first = _activity.getResources().getIdentifier("first", "layout", _activity.getPackageName());
             if (msg.what == 0){
                 llsdk.outInGame(userinfo);
             }
@@ -351,8 +344,7 @@ public class NativeProxy {
     };
 
     public static void registerLocalNotification(int delay, String text){
-        AlarmManager am;
-        am = (AlarmManager) _activity.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) _activity.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(_activity, AlarmReceiver.class);
         intent.putExtra("msg", text);
         intent.putExtra("id", count);
@@ -453,7 +445,7 @@ public class NativeProxy {
     private static String cpid = "YOUR_CP_ID",gkid = "YOUR_GKID",gameid = "YOUR_GAME_ID";
     public static String gamename = "rysk";
     private static   AlertDialog dialog;
-    private static Boolean isLogin = false;
+    private static boolean isLogin = false;
     private static boolean isinit;
     private static boolean hasExitBox;
     public static void initSdk(){
@@ -475,20 +467,8 @@ public class NativeProxy {
     }
 
     public static void init(){
-        Handler handler = new Handler(Looper.getMainLooper());
-
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-            }
-
-        });
-
-
-            login();
-            System.out.println("================init");
-
-
+        login();
+        System.out.println("================init");
     }
 
     public static void test(){
