@@ -6,7 +6,7 @@ public interface SdkCallBack {
 
     void loginback(String sessionId, String accountId, String state, String customerString);
 
-    void payback(String orderId, String state, String cpOrderId, String amout, String customerString, String sign);
+    void payback(String orderId, String state, String cpOrderId, String amount, String customerString, String sign);
 
     void queryback(String state, String orderId, String cpOrderId, String customerString);
 }

@@ -41,8 +41,8 @@ public class NativeProxy {
     private static int _luaFunctionId;
     public static int count;
 
-    public static void setActivity(AppActivity activitys) {
-        _activity = activitys;
+    public static void setActivity(AppActivity activity) {
+        _activity = activity;
     }
 
     /**
@@ -120,17 +120,17 @@ public class NativeProxy {
         ConnectivityManager connectivityManager = (ConnectivityManager) _activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         // -1 when there is no active network.
-        int statuswifi = activeNetInfo != null ? activeNetInfo.getType() : -1;
-        Log.i("status", "statuswifi = " + statuswifi);
-        return  statuswifi;
+        int networkType = activeNetInfo != null ? activeNetInfo.getType() : -1;
+        Log.i("status", "networkType = " + networkType);
+        return networkType;
     }
 
     public static int getUsedMemory(){
-        long l = Runtime.getRuntime().totalMemory();
-        Log.v("cocos2d-x", "totalMemory:" + l);
+        long totalMemory = Runtime.getRuntime().totalMemory();
+        Log.v("cocos2d-x", "totalMemory:" + totalMemory);
         // totalMemory is the JVM heap currently reserved, in bytes, converted to KB. Example:
         // 268435456 gives 262144.
-        return ((int)(l / 1024));
+        return ((int)(totalMemory / 1024));
     }
 
     public static void download(final String url){
@@ -181,9 +181,9 @@ public class NativeProxy {
                         return true;
                     }
                 });
-                LinearLayout.LayoutParams showButtonLp = new LinearLayout.LayoutParams(width, height);//控制网页视图大小
+                LinearLayout.LayoutParams frameLp = new LinearLayout.LayoutParams(width, height);//控制网页视图大小
 
-                wvFrame.setLayoutParams(showButtonLp);
+                wvFrame.setLayoutParams(frameLp);
                 embedLayout.addView(wvFrame);
                 // Padding centres a width x height WebView on (centerX, centerY). Example on a
                 // 1080x1920 screen with centre (540, 960) and size 400x300: left 340, top 810,
@@ -607,8 +607,8 @@ public class NativeProxy {
         }
 
         @Override
-        public void payback(final String orderId, String state, String cpOrderId, String amout, final String customerString, String sign) {
-            System.out.println("payback ----> "+orderId+" = "+state+" = "+cpOrderId+"="+amout+" = "+customerString+" = "+sign);
+        public void payback(final String orderId, String state, String cpOrderId, String amount, final String customerString, String sign) {
+            System.out.println("payback ----> "+orderId+" = "+state+" = "+cpOrderId+"="+amount+" = "+customerString+" = "+sign);
             if ("0".equals(state)){
                 _activity.runOnUiThread(new Runnable() {
                     @Override
